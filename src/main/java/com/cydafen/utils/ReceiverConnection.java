@@ -1,0 +1,79 @@
+package com.cydafen.utils;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.State;
+import android.util.Log;
+
+import com.cydafen.services.ServiceOdaCad;
+
+public class ReceiverConnection extends BroadcastReceiver {
+	private android.app.DownloadManager manager; 
+	private SharedPreferences fileSp;
+	private SharedPreferences.Editor fEditor;
+	
+	private void checkPush(Context context){
+		Intent svrIntent = new Intent(context, ServiceOdaCad.class);
+		svrIntent.putExtra("com.oda_cad.SQ.START_SERVICE_TYPE", 1004);
+		context.startService(svrIntent);
+	}
+	
+	@Override
+	public void onReceive(final Context context, Intent intent) {
+		try{
+			ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			State wifiState = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			State mobileState = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			if (State.CONNECTED == wifiState || State.CONNECTED == mobileState) {
+				checkPush(context);
+			}	
+			manager = (android.app.DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+			fileSp =context.getSharedPreferences("urlfilelist",Context.MODE_APPEND);
+			fEditor = fileSp.edit();
+		}catch(Exception e){
+		}
+		
+		if (intent.getAction().equals(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)) { 
+			 
+        long id = intent.getLongExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+        
+        DownloadManager.Query query = new DownloadManager.Query(); 
+        query.setFilterById(id); 
+        
+        Log.e("log", "query:"+query);
+        
+        if (query != null) { 
+        	Cursor c = manager.query(query);
+        	
+        	Log.e("log", "cursor:"+c);
+            
+        	int columnCount = c.getColumnCount();
+                        
+            String localurl = null;
+            String filename = null;
+            while (c.moveToNext()) { 
+            	
+                for(int j=0; j<columnCount; j++){
+                	String columnName = c.getColumnName(j); 
+                	String columnValue = c.getString(j); 
+                	if (columnName.equals("local_filename")){
+                		localurl = columnValue;
+                		filename = localurl.substring(localurl.lastIndexOf("/")+1);
+                	}
+                	if(columnValue!=null && columnValue.equals(""))
+                	{
+                		fEditor.putString(localurl, filename);
+                        fEditor.commit();
+                	}
+                }
+            } 
+            c.close();
+        } 
+      }             
+	}
+}
