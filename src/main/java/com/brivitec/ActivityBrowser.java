@@ -425,9 +425,8 @@ public class ActivityBrowser extends BroadcastActivity implements
 		request.setAllowedNetworkTypes(3);
 
 		// 设置下载保存的地址
-		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/");
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
 
-		// The name the user typed is not passed to the request.
 		mDownloadManager.enqueue(request);
 	}
 
