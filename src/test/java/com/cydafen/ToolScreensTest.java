@@ -1,0 +1,136 @@
+package com.cydafen;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.hardware.SensorManager;
+import android.media.AudioRecord;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cydafen.activitys.ActivityMiniTool;
+import com.cydafen.activitys.ToolHammer;
+import com.cydafen.activitys.ToolRuler;
+import com.cydafen.views.ToolProtractorView;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolScreensTest {
+
+	/** Taps the launcher tile and starts the screen it asks for. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T openFromTile(int tile) {
+		ActivityMiniTool launcher = AppStartTest.launcher().get();
+		launcher.findViewById(tile).performClick();
+		Intent intent = shadowOf(launcher).getNextStartedActivity();
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static MotionEvent event(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, x, y, 0);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void rulerMarkerDragShowsDistanceAndTapTogglesPanel() {
+		ToolRuler ruler = openFromTile(R.id.id_BRuler);
+		int h = ToolRuler.iscreenHeight;
+		View left = ruler.findViewById(R.id.id_point_left);
+		left.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 100));
+		left.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 10, 100));
+		assertEquals(100, ((RelativeLayout.LayoutParams) left.getLayoutParams()).topMargin);
+		// Right marker starts at mid screen; both readings are taken at the markers' centres.
+		double expected = Math.abs((h / 2 + 35) - (100 + 35)) / ToolRuler.pxmm;
+		assertEquals(ruler.fnum.format(expected), text(ruler, R.id.mm));
+		assertEquals(ruler.getResources().getDisplayMetrics().ydpi / 25.4, ToolRuler.pxmm, 0.01);
+
+		View panel = ruler.findViewById(R.id.relative_popupwindow);
+		ruler.findViewById(R.id.main).performClick();
+		assertEquals(View.GONE, panel.getVisibility());
+		ruler.findViewById(R.id.main).performClick();
+		assertEquals(View.VISIBLE, panel.getVisibility());
+	}
+
+	@Test
+	public void protractorTouchGivesUnsignedAngle() {
+		Activity protractor = openFromTile(R.id.id_Protractor);
+		ToolProtractorView view = protractor.findViewById(R.id.protractorView);
+		int mx = view.getMidpointX(), my = view.getMidpointY();
+		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, mx + 100, my - 100));
+		assertEquals("45.0", text(protractor, R.id.degree));
+		view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, mx + 100, my + 173.2f));
+		assertEquals("60.0", text(protractor, R.id.degree));
+	}
+
+	@Test
+	public void hammerShowsTiltAndTorchSwitchFlips() {
+		ToolHammer hammer = openFromTile(R.id.id_hammer);
+		hammer.onSensorChanged(SensorManager.SENSOR_ACCELEROMETER, new float[] { -9.81f, 0, 0 });
+		assertEquals("0.0", text(hammer, R.id.degree));
+		hammer.onSensorChanged(SensorManager.SENSOR_ACCELEROMETER, new float[] { -6.94f, 6.94f, 0 });
+		assertEquals("45.0", text(hammer, R.id.degree));
+		View torch = hammer.findViewById(R.id.id_itegmheight);
+		torch.performClick();
+		assertEquals(R.drawable.light_on_bg, shadowOf(torch.getBackground()).getCreatedFromResId());
+		torch.performClick();
+		assertEquals(R.drawable.light_off_bg, shadowOf(torch.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void soundMeterMarksBandAndBackReleasesRecorder() throws Exception {
+		AtomicInteger reads = new AtomicInteger();
+		AtomicReference<AudioRecord> recorder = new AtomicReference<>();
+		ShadowAudioRecord.setSourceProvider(record -> {
+			recorder.set(record);
+			return new ShadowAudioRecord.AudioRecordSource() {
+				@Override
+				public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+					reads.incrementAndGet();
+					// A level of about 59 dBFS + 80: the 70 dB band.
+					java.util.Arrays.fill(data, offset, offset + size, (short) -3000);
+					return size;
+				}
+			};
+		});
+		Activity meter = openFromTile(R.id.id_soundmeter);
+		for (int i = 0; i < 50 && reads.get() == 0; i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Color.RED, ((TextView) meter.findViewById(R.id.id_soundmeter_7)).getCurrentTextColor());
+		assertEquals(Color.BLACK, ((TextView) meter.findViewById(R.id.id_soundmeter_2)).getCurrentTextColor());
+
+		meter.findViewById(R.id.btnBack).performClick();
+		assertTrue(meter.isFinishing());
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.get().getState());
+		Thread.sleep(700);
+		int after = reads.get();
+		Thread.sleep(700);
+		assertEquals(after, reads.get());
+	}
+}
