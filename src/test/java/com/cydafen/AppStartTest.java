@@ -46,7 +46,7 @@ public class AppStartTest {
 	private final ShadowApplication shadowApp = shadowOf(app);
 
 	/** The launcher as SplashActivity opens it, on a phone with one camera. */
-	static ActivityController<ActivityMiniTool> launcher() {
+	public static ActivityController<ActivityMiniTool> launcher() {
 		CameraManager cm = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
 		shadowOf(cm).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
 		return Robolectric.buildActivity(ActivityMiniTool.class).setup();

@@ -34,7 +34,7 @@ public class ToolScreensTest {
 
 	/** Taps the launcher tile and starts the screen it asks for. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T openFromTile(int tile) {
+	public static <T extends Activity> T openFromTile(int tile) {
 		ActivityMiniTool launcher = AppStartTest.launcher().get();
 		launcher.findViewById(tile).performClick();
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
@@ -46,12 +46,12 @@ public class ToolScreensTest {
 		}
 	}
 
-	static MotionEvent event(int action, float x, float y) {
+	public static MotionEvent event(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		return MotionEvent.obtain(now, now, action, x, y, 0);
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
