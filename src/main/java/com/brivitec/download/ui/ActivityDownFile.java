@@ -2,6 +2,7 @@ package com.brivitec.download.ui;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -40,13 +41,21 @@ public class ActivityDownFile extends BroadcastActivity implements View.OnClickL
 		showList(R.id.date_ordered_list1, R.id.empty, mFinishedAdapter).setOnChildClickListener(this);
 	}
 
-	private ExpandableListView showList(int listId, int emptyId, DateSortedDownloadAdapter adapter) {
-		ExpandableListView list = (ExpandableListView) findViewById(listId);
+	private ExpandableListView showList(int listId, int emptyId, final DateSortedDownloadAdapter adapter) {
+		final ExpandableListView list = (ExpandableListView) findViewById(listId);
 		list.setEmptyView(findViewById(emptyId));
+		// 日期分组总是展开，新出现的分组也一样
+		DataSetObserver expand = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				for (int i = 0; i < adapter.getGroupCount(); i++) {
+					list.expandGroup(i);
+				}
+			}
+		};
+		adapter.registerDataSetObserver(expand);
 		list.setAdapter(adapter);
-		for (int i = 0; i < adapter.getGroupCount(); i++) {
-			list.expandGroup(i);
-		}
+		expand.onChanged();
 		return list;
 	}
 
