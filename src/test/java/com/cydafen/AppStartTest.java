@@ -14,6 +14,7 @@ import android.hardware.SensorManager;
 import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydafen.activitys.*;
@@ -52,17 +53,9 @@ public class AppStartTest {
 		return Robolectric.buildActivity(ActivityMiniTool.class).setup();
 	}
 
-	static Class<?> opened(android.app.Activity from) {
+	static String opened(android.app.Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
-		return next == null ? null : next.getComponent() == null ? Object.class : classOf(next);
-	}
-
-	private static Class<?> classOf(Intent intent) {
-		try {
-			return Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return next == null ? null : next.getComponent().getClassName();
 	}
 
 	@Test
@@ -71,13 +64,14 @@ public class AppStartTest {
 		assertEquals(ServiceOdaCad.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertNotNull(splash.findViewById(android.R.id.content));
+		ViewGroup welcome = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(splash.getString(R.string.app_name), ((TextView) welcome.getChildAt(1)).getText().toString());
 		Intent svc = shadowApp.getNextStartedService();
 		assertEquals(1005, svc.getIntExtra("com.oda_cad.SQ.START_SERVICE_TYPE", 0));
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		assertEquals(ActivityMiniTool.class, opened(splash));
+		assertEquals(ActivityMiniTool.class.getName(), opened(splash));
 		assertTrue(splash.isFinishing());
 	}
 
@@ -100,7 +94,7 @@ public class AppStartTest {
 				{ R.id.id_scanbrowser, CaptureActivity.class } };
 		for (Object[] tile : tiles) {
 			tool.findViewById((Integer) tile[0]).performClick();
-			assertEquals(tile[1], opened(tool));
+			assertEquals(((Class<?>) tile[1]).getName(), opened(tool));
 		}
 	}
 

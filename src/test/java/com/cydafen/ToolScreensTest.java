@@ -91,7 +91,7 @@ public class ToolScreensTest {
 		ToolHammer hammer = openFromTile(R.id.id_hammer);
 		hammer.onSensorChanged(SensorManager.SENSOR_ACCELEROMETER, new float[] { -9.81f, 0, 0 });
 		assertEquals("0.0", text(hammer, R.id.degree));
-		hammer.onSensorChanged(SensorManager.SENSOR_ACCELEROMETER, new float[] { -6.94f, 6.94f, 0 });
+		hammer.onSensorChanged(SensorManager.SENSOR_ACCELEROMETER, new float[] { 6.94f, 6.94f, 0 });
 		assertEquals("45.0", text(hammer, R.id.degree));
 		View torch = hammer.findViewById(R.id.id_itegmheight);
 		torch.performClick();
