@@ -80,8 +80,8 @@ public class DownloadProvider extends ContentProvider {
 		ContentValues values = new ContentValues();
 		values.put(DownloadManager.COLUMN_STATUS, DownloadManager.STATUS_RUNNING);
 		update(id, values);
-		notify(id, request, file.getName(), 0, 0);
-		long current = 0;
+		notify(id, request, file.getName(), DownloadManager.STATUS_RUNNING, 0, 0);
+		long current = 0, reported = 0;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(request.getAsString(DownloadManager.COLUMN_URI))
 					.openConnection();
@@ -99,13 +99,18 @@ public class DownloadProvider extends ContentProvider {
 			for (int n; (n = in.read(buffer)) > 0;) {
 				out.write(buffer, 0, n);
 				current += n;
-				values.clear();
-				values.put(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, current);
-				update(id, values);
-				notify(id, request, file.getName(), (int) current, (int) total);
+				// 进度每半秒记录一次，以免每块数据都刷新列表和通知
+				if (System.currentTimeMillis() - reported >= 500) {
+					reported = System.currentTimeMillis();
+					values.clear();
+					values.put(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, current);
+					update(id, values);
+					notify(id, request, file.getName(), DownloadManager.STATUS_RUNNING, (int) current, (int) total);
+				}
 			}
 			out.close();
 			in.close();
+			values.put(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, current);
 			values.put(DownloadManager.COLUMN_TOTAL_SIZE_BYTES, current);
 			values.put(DownloadManager.COLUMN_STATUS, DownloadManager.STATUS_SUCCESSFUL);
 		} catch (Exception e) {
@@ -113,7 +118,7 @@ public class DownloadProvider extends ContentProvider {
 			values.put(DownloadManager.COLUMN_STATUS, DownloadManager.STATUS_FAILED);
 		}
 		update(id, values);
-		notify(id, request, file.getName(), -1, 0);
+		notify(id, request, file.getName(), values.getAsInteger(DownloadManager.COLUMN_STATUS), 0, 0);
 	}
 
 	private void update(long id, ContentValues values) {
@@ -121,21 +126,18 @@ public class DownloadProvider extends ContentProvider {
 		update(CONTENT_URI, values, DownloadManager.COLUMN_ID + " = ?", new String[] { String.valueOf(id) });
 	}
 
-	// Progress while running (total 0 when unknown); current -1 tells the end from the row's status.
-	private void notify(long id, ContentValues request, String title, int current, int total) {
+	// Progress while running (total 0 when unknown), then whether it succeeded.
+	private void notify(long id, ContentValues request, String title, int status, int current, int total) {
 		Intent click = new Intent("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED");
 		click.setPackage(request.getAsString(DownloadManager.COLUMN_NOTIFICATION_PACKAGE));
 		Notification.Builder builder = new Notification.Builder(getContext())
 				.setContentTitle(title)
 				.setContentIntent(PendingIntent.getBroadcast(getContext(), (int) id, click, PendingIntent.FLAG_UPDATE_CURRENT));
-		if (current >= 0) {
+		if (status == DownloadManager.STATUS_RUNNING) {
 			builder.setSmallIcon(android.R.drawable.stat_sys_download).setOngoing(true)
 					.setProgress(total, current, total <= 0);
 		} else {
-			Cursor c = query(ContentUris.withAppendedId(CONTENT_URI, id), null, null, null, null);
-			c.moveToFirst();
-			boolean success = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
-			c.close();
+			boolean success = status == DownloadManager.STATUS_SUCCESSFUL;
 			builder.setSmallIcon(android.R.drawable.stat_sys_download_done).setAutoCancel(true)
 					.setContentText(getContext().getString(success ? R.string.notification_download_complete
 							: R.string.notification_download_failed));
@@ -145,10 +147,6 @@ public class DownloadProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		if (uri.getPathSegments().size() > 1) {
-			selection = DownloadManager.COLUMN_ID + " = ?";
-			selectionArgs = new String[] { uri.getLastPathSegment() };
-		}
 		Cursor c = mHelper.getReadableDatabase().query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), CONTENT_URI);
 		return c;
