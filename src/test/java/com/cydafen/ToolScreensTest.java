@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.SensorManager;
 import android.media.AudioRecord;
 import android.os.Looper;
@@ -19,7 +22,10 @@ import com.cydafen.activitys.ActivityMiniTool;
 import com.cydafen.activitys.ToolHammer;
 import com.cydafen.activitys.ToolRuler;
 import com.cydafen.views.ToolProtractorView;
+import com.cydafen.views.ToolSoundMeterView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +139,32 @@ public class ToolScreensTest {
 		int after = reads.get();
 		Thread.sleep(700);
 		assertEquals(after, reads.get());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void soundMeterReadingAndEveryBandFitDefaultScreen() {
+		Activity meter = openFromTile(R.id.id_soundmeter);
+		View band = meter.findViewById(R.id.id_soundmeter_2);
+		int[] at = new int[2];
+		band.getLocationInWindow(at);
+		assertTrue(band.getHeight() > 0);
+		assertTrue(at[1] + band.getHeight() <= meter.getWindow().getDecorView().getHeight());
+
+		ToolSoundMeterView dial = meter.findViewById(R.id.soundMeter);
+		dial.setDegrees(120);
+		List<String> drawn = new ArrayList<>();
+		dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+				assertEquals(Paint.Style.FILL, paint.getStyle());
+				float half = paint.measureText(text) / 2;
+				assertTrue(x - half >= 0 && x + half <= dial.getWidth());
+				assertTrue(y + paint.ascent() >= 0 && y + paint.descent() <= dial.getHeight());
+			}
+		});
+		assertEquals(List.of("120dB"), drawn);
+		meter.findViewById(R.id.btnBack).performClick();
 	}
 }

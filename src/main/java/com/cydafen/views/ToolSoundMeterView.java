@@ -30,17 +30,18 @@ public class ToolSoundMeterView extends View {
 	private void init() {
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.BLACK);
-		paint.setStyle(Paint.Style.STROKE);
-		paint.setTextSize(40);
+		paint.setTextAlign(Paint.Align.CENTER);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		float cx = getWidth() / 2f;
-		float cy = getHeight() * 0.8f;
+		// the dial reaches r above its centre and r / 2 below it
+		float cy = getHeight() * 2 / 3f;
 		float r = Math.min(cx, cy) - 10;
 		// 表盘
+		paint.setStyle(Paint.Style.STROKE);
 		canvas.drawArc(new RectF(cx - r, cy - r, cx + r, cy + r), 150, 240, false, paint);
 		// 指针
 		canvas.save();
@@ -52,7 +53,9 @@ public class ToolSoundMeterView extends View {
 		paint.setColor(Color.BLACK);
 		paint.setStrokeWidth(0);
 		// 分贝数
-		canvas.drawText(degrees + "dB", cx - 40, cy + 50, paint);
+		paint.setStyle(Paint.Style.FILL);
+		paint.setTextSize(r / 4);
+		canvas.drawText(degrees + "dB", cx, cy + r * 0.45f, paint);
 	}
 
 	public void setDegree(float degree) {
