@@ -2,8 +2,6 @@ package com.cydafen.activitys;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
-import android.hardware.SensorEventListener;
-import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -11,21 +9,22 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.cydafen.R;
-import com.cydafen.activity.BroadcastActivity;
 import com.cydafen.views.ToolLevelView;
 
 /**
  * 水平仪（气泡）：方向传感器的俯仰角和横滚角移动气泡。
  */
-public class ToolLevel extends BroadcastActivity implements OnClickListener, SensorEventListener {
-	private SensorManager sm;
+public class ToolLevel extends SensorToolActivity implements OnClickListener {
 	private ToolLevelView levelView;
+
+	public ToolLevel() {
+		super(Sensor.TYPE_ORIENTATION);
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mini_tool_level);
-		sm = (SensorManager) getSystemService(SENSOR_SERVICE);
 		((TextView) findViewById(R.id.title)).setText(getString(R.string.id_Tgradienter));
 		((ImageButton) findViewById(R.id.btnBack)).setOnClickListener(this);
 		levelView = (ToolLevelView) findViewById(R.id.toolleveView);
@@ -39,24 +38,8 @@ public class ToolLevel extends BroadcastActivity implements OnClickListener, Sen
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		sm.registerListener(this, sm.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
-	}
-
-	@Override
-	protected void onPause() {
-		sm.unregisterListener(this);
-		super.onPause();
-	}
-
-	@Override
 	public void onSensorChanged(SensorEvent event) {
 		// values[1] 俯仰角，values[2] 横滚角
 		levelView.setAngles(event.values[1], event.values[2]);
-	}
-
-	@Override
-	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 }

@@ -2,8 +2,6 @@ package com.cydafen.activitys;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
-import android.hardware.SensorEventListener;
-import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -12,27 +10,28 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.cydafen.R;
-import com.cydafen.activity.BroadcastActivity;
 
 /**
  * 测距仪：手机离地1.5米，先对准物体底部测距离，点击后对准顶部测高度，再点击重新开始。
  */
-public class ToolRange extends BroadcastActivity implements OnClickListener, SensorEventListener {
+public class ToolRange extends SensorToolActivity implements OnClickListener {
 	// 相机离地高度（米）
 	private static final double CAMERA_HEIGHT = 1.5;
-	private SensorManager sm;
 	private TextView tip, textRange, textHeight;
 	private View topPoint, bottomPoint;
 	// 是否已测得距离、正在对准顶部
 	private boolean aimTop = false;
 	private double distance = -1;
 
+	public ToolRange() {
+		super(Sensor.TYPE_ACCELEROMETER);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mini_tool_range);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		sm = (SensorManager) getSystemService(SENSOR_SERVICE);
 		((TextView) findViewById(R.id.title)).setText(getString(R.string.id_Trange));
 		((ImageButton) findViewById(R.id.btnBack)).setOnClickListener(this);
 		findViewById(R.id.relative_main).setOnClickListener(this);
@@ -79,18 +78,6 @@ public class ToolRange extends BroadcastActivity implements OnClickListener, Sen
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		sm.registerListener(this, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
-	}
-
-	@Override
-	protected void onPause() {
-		sm.unregisterListener(this);
-		super.onPause();
-	}
-
-	@Override
 	public void onSensorChanged(SensorEvent event) {
 		float ax = event.values[0], ay = event.values[1], az = event.values[2];
 		double g = Math.sqrt(ax * ax + ay * ay + az * az);
@@ -110,9 +97,5 @@ public class ToolRange extends BroadcastActivity implements OnClickListener, Sen
 			distance = -1;
 			textRange.setText(getString(R.string.id_toptextrange));
 		}
-	}
-
-	@Override
-	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 }

@@ -2,8 +2,6 @@ package com.cydafen.activitys;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
-import android.hardware.SensorEventListener;
-import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -13,27 +11,28 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cydafen.R;
-import com.cydafen.activity.BroadcastActivity;
 import com.cydafen.views.ToolLevelView;
 import com.cydafen.views.ToolProtratorSurface;
 
 /**
  * 平面水平仪：加速度传感器给出两个倾角，相机画面在后；显示较大的倾角。
  */
-public class ToolSurLevel extends BroadcastActivity implements OnClickListener, SensorEventListener {
+public class ToolSurLevel extends SensorToolActivity implements OnClickListener {
 	private boolean isFlashlightOn = false;
 	private ImageButton flashSwitch;
 	private ToolProtratorSurface tlevelView = null;
 	private ToolLevelView levelView;
 	private TextView showDegree;
-	private SensorManager sm;
+
+	public ToolSurLevel() {
+		super(Sensor.TYPE_ACCELEROMETER);
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mini_tool_levelsur);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		sm = (SensorManager) getSystemService(SENSOR_SERVICE);
 		((RelativeLayout) findViewById(R.id.relative_popupwindow)).setAlpha(0.8f);
 		((TextView) findViewById(R.id.title)).setText(getString(R.string.id_LevelSur));
 		flashSwitch = (ImageButton) findViewById(R.id.id_itegmheight);
@@ -69,18 +68,6 @@ public class ToolSurLevel extends BroadcastActivity implements OnClickListener, 
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		sm.registerListener(this, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
-	}
-
-	@Override
-	protected void onPause() {
-		sm.unregisterListener(this);
-		super.onPause();
-	}
-
-	@Override
 	public void onSensorChanged(SensorEvent event) {
 		float ax = event.values[0], ay = event.values[1], az = event.values[2];
 		// 右边抬起时 ax > 0，顶边抬起时 ay > 0；气泡移向抬起的一边
@@ -88,9 +75,5 @@ public class ToolSurLevel extends BroadcastActivity implements OnClickListener, 
 		float pitch = (float) -Math.toDegrees(Math.atan2(ay, az));
 		levelView.setAngles(pitch, roll);
 		showDegree.setText(fnum.format(Math.max(Math.abs(pitch), Math.abs(roll))));
-	}
-
-	@Override
-	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 }
