@@ -74,8 +74,7 @@ public class ActivityBrowser extends BroadcastActivity implements
 	private BroadcastReceiver mReceiver;
 	private Toast toast = null;
 	/**
-	 * Last WebViewClient error code. It is never reset, so one failed load blocks bookmarking for
-	 * the rest of this screen's life.
+	 * Last WebViewClient error code, cleared when the next page starts.
 	 */
 	private int error;
 
@@ -164,6 +163,12 @@ public class ActivityBrowser extends BroadcastActivity implements
 			};
 
 			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				error = 0;
+			}
+
+			@Override
 			public void onPageFinished(WebView view, String url) {
 				// mTitle is whatever title arrived last, which can still belong to the previous
 				// page if this page sent none. Keys are URLs, so revisiting a page overwrites its
@@ -186,9 +191,11 @@ public class ActivityBrowser extends BroadcastActivity implements
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				progressBar.setProgress(newProgress);
-				// The bar is hidden at 100 and never shown again, so later loads show no progress.
+				// The bar is hidden at 100 and shown again when the next load reports progress.
 				if (newProgress == 100) {
 					progressBar.setVisibility(View.GONE);
+				} else {
+					progressBar.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -306,8 +313,7 @@ public class ActivityBrowser extends BroadcastActivity implements
 				return;
 			}
 			// Both branches store url→title only when both are non-null. The duplicate check below
-			// matches by title, not URL, so two pages with the same title count as already
-			// collected.
+			// matches by URL, so two pages with the same title are both kept.
 			if (urlSp.getAll().isEmpty()) {
 				if (url != null && mTitle != null) {
 					editor.putString(url, mTitle);
@@ -326,7 +332,7 @@ public class ActivityBrowser extends BroadcastActivity implements
 			} else {
 				Map<String, ?> filemap = urlSp.getAll();
 				Set<String> keyset = filemap.keySet();
-				if (filemap.containsValue(mTitle)) {
+				if (filemap.containsKey(url)) {
 					showToastMsg(toast, ActivityBrowser.this,
 							ActivityBrowser.this.getApplicationContext()
 									.getResources()
@@ -465,10 +471,9 @@ public class ActivityBrowser extends BroadcastActivity implements
 			Class webview = Class.forName("android.webkit.WebView");
 			@SuppressWarnings("unchecked")
 			Method method = webview.getMethod("getZoomButtonsController");
-			// The method is looked up with no parameters but invoked with one argument. Any
-			// failure is only printed, and zoom setup is skipped.
+			// Any failure is only printed, and zoom setup is skipped.
 			ZoomButtonsController zoom_controll = (ZoomButtonsController) method
-					.invoke(webView, true);
+					.invoke(webView);
 			zoom_controll.setZoomInEnabled(true);
 			zoom_controll.setZoomOutEnabled(true);
 		} catch (Exception e) {

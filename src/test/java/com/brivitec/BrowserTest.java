@@ -106,7 +106,7 @@ public class BrowserTest {
 	}
 
 	@Test
-	public void starBookmarksOncePerTitleAndNotAfterError() throws Exception {
+	public void starBookmarksOncePerPageAndNotAfterError() throws Exception {
 		ActivityBrowser browser = browser("http://127.0.0.1/a");
 		WebView web = browser.findViewById(R.id.webView1);
 		Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
@@ -118,16 +118,22 @@ public class BrowserTest {
 		assertEquals("Page A", list.getString("http://127.0.0.1/a", null));
 		assertEquals(16, BitmapUtils.getBitmapFromSDCard("Page A").getWidth());
 
-		finish(browser, "http://127.0.0.1/other", "Page A");
+		finish(browser, "http://127.0.0.1/a", "Page A");
 		browser.findViewById(R.id.id_collect).performClick();
 		assertEquals(browser.getString(R.string.id_collected) + " ", ShadowToast.getTextOfLatestToast());
-		assertFalse(list.contains("http://127.0.0.1/other"));
 
-		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", "http://127.0.0.1/c");
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, "http://127.0.0.1/c", null);
+		client.onReceivedError(web, -2, "host lookup", "http://127.0.0.1/c");
 		finish(browser, "http://127.0.0.1/c", "Page C");
 		browser.findViewById(R.id.id_collect).performClick();
 		assertEquals(browser.getString(R.string.id_cannt_collect) + " ", ShadowToast.getTextOfLatestToast());
 		assertFalse(list.contains("http://127.0.0.1/c"));
+		// The next page that loads can be bookmarked again.
+		client.onPageStarted(web, "http://127.0.0.1/d", null);
+		finish(browser, "http://127.0.0.1/d", "Page D");
+		browser.findViewById(R.id.id_collect).performClick();
+		assertEquals("Page D", list.getString("http://127.0.0.1/d", null));
 	}
 
 	@Test

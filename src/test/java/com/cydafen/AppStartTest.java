@@ -4,15 +4,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +82,8 @@ public class AppStartTest {
 
 	@Test
 	public void launcherTilesOpenTheirTools() {
-		ActivityMiniTool tool = launcher().get();
+		// A phone with no camera: the tiles still open.
+		ActivityMiniTool tool = Robolectric.buildActivity(ActivityMiniTool.class).setup().get();
 		// No orientation sensor: compass and gradienter refuse with the toast.
 		for (int id : new int[] { R.id.BCompass, R.id.Bgradienter }) {
 			ShadowToast.reset();
@@ -168,7 +174,7 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void connectivityChangeStartsThePushCheck() {
+	public void receiverStartsPushCheckAndRecordsFinishedDownload() {
 		while (shadowApp.getNextStartedService() != null) {
 		}
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -176,5 +182,24 @@ public class AppStartTest {
 		Intent svc = shadowApp.getNextStartedService();
 		assertEquals(ServiceOdaCad.class.getName(), svc.getComponent().getClassName());
 		assertEquals(1004, svc.getIntExtra("com.oda_cad.SQ.START_SERVICE_TYPE", 0));
+
+		// A Wi-Fi-only phone, on Wi-Fi; the system's download manager reports a finished file.
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		MatrixCursor row = new MatrixCursor(new String[] { "_id", "title", "local_filename" });
+		row.addRow(new Object[] { 7, "report.pdf", "/sdcard/Download/report.pdf" });
+		shadowApp.setSystemService(Context.DOWNLOAD_SERVICE, new DownloadManager(app) {
+			@Override
+			public Cursor query(Query query) {
+				return row;
+			}
+		});
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1004, shadowApp.getNextStartedService().getIntExtra("com.oda_cad.SQ.START_SERVICE_TYPE", 0));
+		assertEquals("report.pdf", app.getSharedPreferences("urlfilelist", Context.MODE_PRIVATE)
+				.getString("/sdcard/Download/report.pdf", null));
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.cydafen.activitys.ActivityMiniTool;
 import com.cydafen.activitys.ToolHammer;
 import com.cydafen.activitys.ToolRuler;
+import com.cydafen.activitys.ToolSoundMeter;
 import com.cydafen.views.ToolProtractorView;
 import com.cydafen.views.ToolSoundMeterView;
 
@@ -33,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -94,6 +97,7 @@ public class ToolScreensTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de") // a comma for the decimal point
 	public void hammerShowsTiltAndTorchSwitchFlips() {
 		ToolHammer hammer = openFromTile(R.id.id_hammer);
 		hammer.onSensorChanged(SensorManager.SENSOR_ACCELEROMETER, new float[] { -9.81f, 0, 0 });
@@ -123,10 +127,23 @@ public class ToolScreensTest {
 				}
 			};
 		});
-		Activity meter = openFromTile(R.id.id_soundmeter);
+		ActivityController<ToolSoundMeter> controller = Robolectric.buildActivity(ToolSoundMeter.class).setup();
+		Activity meter = controller.get();
 		for (int i = 0; i < 50 && reads.get() == 0; i++) {
 			Thread.sleep(50);
 		}
+		// Leaving the screen stops the recording and frees the microphone; coming back records again.
+		AudioRecord first = recorder.get();
+		controller.pause();
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, first.getState());
+		int paused = reads.get();
+		Thread.sleep(700);
+		assertEquals(paused, reads.get());
+		controller.resume();
+		for (int i = 0; i < 50 && reads.get() == paused; i++) {
+			Thread.sleep(50);
+		}
+		assertNotSame(first, recorder.get());
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Color.RED, ((TextView) meter.findViewById(R.id.id_soundmeter_7)).getCurrentTextColor());

@@ -83,9 +83,9 @@ public class ActivityMiniTool extends BroadcastActivity implements OnClickListen
 		mCameraManager=(CameraManager)getSystemService(Context.CAMERA_SERVICE);
 		try {
 			// Takes the first camera id as the torch target; the other tiles still work when no id
-			// is set.
+			// is set, as on a phone with no camera.
 			mCameraId=mCameraManager.getCameraIdList()[0];
-		} catch (CameraAccessException e) {
+		} catch (CameraAccessException | ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 		// Replaces the listener set just above, so flashlight taps never reach onClick.

@@ -86,4 +86,11 @@ public class SplashActivity extends BroadcastActivity {
 		getApplicationContext().startService(svrIntent); 
 }
 
+	@Override
+	protected void onDestroy() {
+		// Leaving during the delay cancels the pending launch.
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+
 }

@@ -17,6 +17,8 @@ import com.cydafen.views.ToolHammerView;
 import com.cydafen.views.ToolProtratorSurface;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Hammer tool; shows the tilt angle from the accelerometer and can switch the torch through the
@@ -33,9 +35,10 @@ public class ToolHammer extends BroadcastActivity implements OnClickListener,Sen
 	private RelativeLayout.LayoutParams params;
 	private TextView showDegree;
 	/**
-	 * Pattern ".0" keeps one decimal place, for example 12.34 becomes "12.3".
+	 * Pattern ".0" keeps one decimal place, for example 12.34 becomes "12.3"; always with a point,
+	 * since the text is parsed back with Float.parseFloat.
 	 */
-	private DecimalFormat df =new DecimalFormat(".0"); /* 设置保留1位小数 */
+	private DecimalFormat df =new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.ROOT)); /* 设置保留1位小数 */
 	private SensorManager sm;
 	private RelativeLayout relative_popupwindow;
 	
@@ -95,6 +98,7 @@ public class ToolHammer extends BroadcastActivity implements OnClickListener,Sen
 		if(isFlashlightOn) {
 			tlevelView.setFlashlightSwitch(false);
 			isFlashlightOn = false;
+			flashSwitch.setBackgroundResource(R.drawable.light_off_bg);
 		}
 		super.onStart();
 	}

@@ -92,6 +92,7 @@ public class ToolProtractor extends BroadcastActivity
 		if (isFlashlightOn) {
 			tlevelView.setFlashlightSwitch(false);
 			isFlashlightOn = false;
+			flashSwitch.setBackgroundResource(R.drawable.light_off_bg);
 		}
 		super.onStart();
 	}

@@ -26,6 +26,9 @@ public class ToolSoundMeter extends BroadcastActivity implements OnClickListener
 			super.run();
 			Looper.prepare();
 			startRecord();
+			// Nothing is posted to this thread: quitting its looper first lets loop() return, so the
+			// thread ends with its recording.
+			Looper.myLooper().quit();
 			Looper.loop();
 
 		}
@@ -42,7 +45,8 @@ public class ToolSoundMeter extends BroadcastActivity implements OnClickListener
 	private static final int SAMPLE_RATE_IN_HZ = 8000;
 	private int bufferSize;
 	private AudioRecord audioRecord;
-	private boolean isRun;
+	private volatile boolean isRun;
+	private MainThread mt;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -155,8 +159,25 @@ public class ToolSoundMeter extends BroadcastActivity implements OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		final MainThread mt = new MainThread();
+		isRun = true;
+		mt = new MainThread();
 		mt.start();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Stops this visit's recording and frees the microphone; onResume starts a new one.
+		isRun = false;
+		mt.interrupt();
+		try {
+			mt.join();
+		} catch (InterruptedException e) {
+		}
+		if (audioRecord != null) {
+			audioRecord.release();
+			audioRecord = null;
+		}
 	}
 
 	private void startRecord() {
@@ -165,11 +186,12 @@ public class ToolSoundMeter extends BroadcastActivity implements OnClickListener
 		audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
 				SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-		audioRecord.startRecording();
-		isRun = true;
+		// Read through this thread's own reference: back releases and clears the field meanwhile.
+		AudioRecord record = audioRecord;
+		record.startRecording();
 		short[] buffer = new short[bufferSize];
 		while (isRun) {
-			audioRecord.read(buffer, 0, bufferSize);
+			record.read(buffer, 0, bufferSize);
 			Arrays.sort(buffer);
 			double v = buffer[0] * buffer[0];
 			double dbFS = 80 + (10 * Math.log10(v / ((double) 32768 * 32768)));
@@ -187,13 +209,14 @@ public class ToolSoundMeter extends BroadcastActivity implements OnClickListener
 		}
 		try {
 			if (audioRecord != null) {
-				audioRecord.stop();
+				record.stop();
 			}
 		} catch (IllegalStateException e) {
 			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000,
 					AudioFormat.CHANNEL_IN_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, 16000);
 			audioRecord.stop();
+			audioRecord.release();
 		}
 	}
 

@@ -63,6 +63,7 @@ public class ToolSurLevel extends SensorToolActivity implements OnClickListener 
 		if (isFlashlightOn) {
 			tlevelView.setFlashlightSwitch(false);
 			isFlashlightOn = false;
+			flashSwitch.setBackgroundResource(R.drawable.light_off_bg);
 		}
 		super.onStart();
 	}

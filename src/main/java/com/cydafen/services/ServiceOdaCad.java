@@ -121,6 +121,7 @@ public class ServiceOdaCad extends Service {
 				
 				}
 					
+				MainApp.getApp().setUpdateChecking(false);
 			}
 		};
 

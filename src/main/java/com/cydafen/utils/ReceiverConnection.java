@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.util.Log;
 
@@ -27,8 +28,11 @@ public class ReceiverConnection extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 		try{
 			ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			State wifiState = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			State mobileState = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			// A phone without a mobile radio (or without Wi-Fi) has no info for that network.
+			NetworkInfo wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			State wifiState = wifi == null ? null : wifi.getState();
+			State mobileState = mobile == null ? null : mobile.getState();
 			if (State.CONNECTED == wifiState || State.CONNECTED == mobileState) {
 				checkPush(context);
 			}	
@@ -65,7 +69,7 @@ public class ReceiverConnection extends BroadcastReceiver {
                 		localurl = columnValue;
                 		filename = localurl.substring(localurl.lastIndexOf("/")+1);
                 	}
-                	if(columnValue!=null && columnValue.equals(""))
+                	if(columnValue!=null && !columnValue.equals(""))
                 	{
                 		fEditor.putString(localurl, filename);
                         fEditor.commit();

@@ -54,6 +54,7 @@ public class ToolHammerView extends View {
 		prtLintColor = new Paint(Paint.ANTI_ALIAS_FLAG);
 		// 抗锯齿
 		prtLintColor.setAntiAlias(true);
+		prtLintColor.setColor(Color.WHITE);
 		// 画笔为白色
 		paint = new Paint();
 		paint.setColor(Color.WHITE);
