@@ -167,16 +167,12 @@ public class ToolSoundMeter extends BroadcastActivity implements OnClickListener
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Stops this visit's recording and frees the microphone; onResume starts a new one.
+		// Waits for this visit's recording to stop and free the microphone; onResume starts a new one.
 		isRun = false;
 		mt.interrupt();
 		try {
 			mt.join();
 		} catch (InterruptedException e) {
-		}
-		if (audioRecord != null) {
-			audioRecord.release();
-			audioRecord = null;
 		}
 	}
 
@@ -210,6 +206,7 @@ public class ToolSoundMeter extends BroadcastActivity implements OnClickListener
 		try {
 			if (audioRecord != null) {
 				record.stop();
+				record.release();
 			}
 		} catch (IllegalStateException e) {
 			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000,
