@@ -128,7 +128,7 @@ public class ActivityBrowser extends BroadcastActivity implements
 		webView = (WebView) findViewById(R.id.webView1);
 		// Settings are applied before the clients are attached and before the first loadUrl, so
 		// the first page already uses them.
-		disableControls();
+		applyWebSettings();
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onReceivedSslError(WebView view,
@@ -436,7 +436,7 @@ public class ActivityBrowser extends BroadcastActivity implements
 		mDownloadManager.enqueue(request);
 	}
 
-	private void disableControls() {
+	private void applyWebSettings() {
 		WebSettings webSetting = webView.getSettings();
 		webSetting.setJavaScriptEnabled(true);
 		webSetting.setUseWideViewPort(true);
@@ -461,11 +461,11 @@ public class ActivityBrowser extends BroadcastActivity implements
 			webSetting.setBuiltInZoomControls(true);
 			webSetting.setDisplayZoomControls(false);
 		} else {
-			getControlls();
+			enableZoomButtons();
 		}
 	}
 
-	private void getControlls() {
+	private void enableZoomButtons() {
 		try {
 			@SuppressWarnings("rawtypes")
 			Class webview = Class.forName("android.webkit.WebView");

@@ -66,7 +66,7 @@ public class ActivityCollect extends BroadcastActivity implements
 		} catch (Exception ex) {
 		}
 		initHeader();
-		initDate();
+		initData();
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class ActivityCollect extends BroadcastActivity implements
 		super.onDestroy();
 	}
 
-	private void initDate() {
+	private void initData() {
 		// The adapter asks this class for each row through onItemChanged.
 		adapterList = new AdapterList(this, 1);
 		listView = (ListView) findViewById(R.id.list_collent);

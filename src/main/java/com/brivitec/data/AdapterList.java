@@ -14,15 +14,15 @@ public class AdapterList extends BaseAdapter {
     
     public ArrayList<IAdapterItem> mDatas = null ;
     
-    public IAdapterList mAdapterLiseren = null ;
+    public IAdapterList mAdapterListener = null ;
     
     public int mViewTypes = 1 ;
     
         
-    public AdapterList(IAdapterList adpter , int types )
+    public AdapterList(IAdapterList adapter , int types )
     {        
         mDatas = new ArrayList<IAdapterItem>();
-        mAdapterLiseren = adpter;
+        mAdapterListener = adapter;
         mViewTypes = types ;
         // BaseAdapter needs at least one view type, so 0 or negative is raised to 1.
         if ( mViewTypes < 1) {
@@ -61,7 +61,7 @@ public class AdapterList extends BaseAdapter {
 
     @Override
     public View getView(int arg0, View arg1, ViewGroup arg2) {
-        return mAdapterLiseren.onItemChanged(arg0, arg1, arg2);
+        return mAdapterListener.onItemChanged(arg0, arg1, arg2);
     }
 
     public void addItem(IAdapterItem item )

@@ -34,10 +34,10 @@ import java.util.List;
  */
 public class ActivityMiniTool extends BroadcastActivity implements OnClickListener {
 	private TextView bflashlight = null;// 电筒
-	private TextView bcompress = null;// 指南针
+	private TextView bCompass = null;// 指南针
 	private TextView bgradienter = null; // 平面尺
 	private TextView bRange = null; // 测距仪
-	private TextView BRuler = null; // 卡尺
+	private TextView bRuler = null; // 卡尺
 	private TextView bLevelSur = null; // 水平仪
 	private boolean isFlashlightOn = false;
 	private Camera camera;
@@ -59,12 +59,12 @@ public class ActivityMiniTool extends BroadcastActivity implements OnClickListen
 		context = this;
 
 		bflashlight = (TextView) findViewById(R.id.BFlashLight);// 手电筒
-		bcompress = (TextView) findViewById(R.id.BCompass);// 指南针
+		bCompass = (TextView) findViewById(R.id.BCompass);// 指南针
 		bgradienter = (TextView) findViewById(R.id.Bgradienter);// 平面尺
 		bRange = (TextView) findViewById(R.id.BRange);// 测距仪
 		miniPic = (TextView) findViewById(R.id.id_minipic);
 		miniPic.setOnClickListener(this);
-		BRuler = (TextView) findViewById(R.id.id_BRuler);// 卡尺
+		bRuler = (TextView) findViewById(R.id.id_BRuler);// 卡尺
 		bLevelSur = (TextView) findViewById(R.id.id_LevelSur);// 水平仪
 		soundMeter = (TextView) findViewById(R.id.id_soundmeter);
 		hammer = (TextView) findViewById(R.id.id_hammer);
@@ -73,10 +73,10 @@ public class ActivityMiniTool extends BroadcastActivity implements OnClickListen
 		hammer.setOnClickListener(this);
 		scanbrowser.setOnClickListener(this);
 		soundMeter.setOnClickListener(this);
-		bcompress.setOnClickListener(this);
+		bCompass.setOnClickListener(this);
 		bRange.setOnClickListener(this);
 		bgradienter.setOnClickListener(this);
-		BRuler.setOnClickListener(this);
+		bRuler.setOnClickListener(this);
 		bLevelSur.setOnClickListener(this);
 		
 		bflashlight.setOnClickListener(this);
@@ -187,16 +187,16 @@ public class ActivityMiniTool extends BroadcastActivity implements OnClickListen
         	startActivity(intentH);
 			break;
 		case R.id.id_BRuler:
-			Intent id_BRuler = new Intent(context, ToolRuler.class);
-        	startActivity(id_BRuler);
+			Intent intent_BRuler = new Intent(context, ToolRuler.class);
+        	startActivity(intent_BRuler);
 			break;
 		case R.id.id_Protractor:
-			Intent id_Protractor = new Intent(context, ToolProtractor.class);
-			startActivity(id_Protractor);
+			Intent intent_Protractor = new Intent(context, ToolProtractor.class);
+			startActivity(intent_Protractor);
 			break;
 		case R.id.id_LevelSur: /* 水平仪 */
-			Intent id_LevelSur = new Intent(context, ToolSurLevel.class);
-        	startActivity(id_LevelSur);
+			Intent intent_LevelSur = new Intent(context, ToolSurLevel.class);
+        	startActivity(intent_LevelSur);
 			break;
 		
 		case R.id.id_minipic:

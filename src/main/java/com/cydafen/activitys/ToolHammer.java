@@ -29,8 +29,8 @@ public class ToolHammer extends BroadcastActivity implements OnClickListener,Sen
 	private boolean isFlashlightOn = false;
 	private TextView title;		//标题
 	private ImageButton btnBack,flashSwitch;		//返回按钮，闪光灯开关按钮
-	private ToolProtratorSurface tlevelView = null;
-	private ToolHammerView tProtView = null;
+	private ToolProtratorSurface cameraSurface = null;
+	private ToolHammerView hammerView = null;
 	
 	private RelativeLayout.LayoutParams params;
 	private TextView showDegree;
@@ -67,9 +67,9 @@ public class ToolHammer extends BroadcastActivity implements OnClickListener,Sen
 		btnBack.setOnClickListener(this);
 	
 		showDegree = (TextView) findViewById(R.id.degree);
-		tlevelView = (ToolProtratorSurface) findViewById(
+		cameraSurface = (ToolProtratorSurface) findViewById(
 				R.id.surfaceview);
-		tProtView = (ToolHammerView) findViewById(R.id.protractorView);
+		hammerView = (ToolHammerView) findViewById(R.id.protractorView);
 	}
 	
 	@Override
@@ -80,11 +80,11 @@ public class ToolHammer extends BroadcastActivity implements OnClickListener,Sen
 			break;
 		case R.id.id_itegmheight: 
 			if (isFlashlightOn) {
-				tlevelView.setFlashlightSwitch(false);
+				cameraSurface.setFlashlightSwitch(false);
 				isFlashlightOn = false;
 				flashSwitch.setBackgroundResource(R.drawable.light_off_bg);
 			} else {
-				tlevelView.setFlashlightSwitch(true);
+				cameraSurface.setFlashlightSwitch(true);
 				isFlashlightOn = true;
 				flashSwitch.setBackgroundResource(R.drawable.light_on_bg);
 			}
@@ -96,7 +96,7 @@ public class ToolHammer extends BroadcastActivity implements OnClickListener,Sen
 	public void onStart() {
 		// Starting again always resets the torch to off, so it does not stay lit after returning.
 		if(isFlashlightOn) {
-			tlevelView.setFlashlightSwitch(false);
+			cameraSurface.setFlashlightSwitch(false);
 			isFlashlightOn = false;
 			flashSwitch.setBackgroundResource(R.drawable.light_off_bg);
 		}
@@ -177,8 +177,8 @@ public class ToolHammer extends BroadcastActivity implements OnClickListener,Sen
 				
 				// Shown with no sign, so a tilt either way reads the same.
 				showDegree.setText("" + Math.abs(horizontal));
-				tProtView.setDegree(degree);
-				tProtView.invalidate();
+				hammerView.setDegree(degree);
+				hammerView.invalidate();
 			}
 			
 		}

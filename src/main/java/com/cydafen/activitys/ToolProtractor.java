@@ -26,7 +26,7 @@ public class ToolProtractor extends BroadcastActivity
 	private RelativeLayout relative_popupwindow;
 	private RelativeLayout.LayoutParams params;
 	private boolean isFlashlightOn = false;
-	private ToolProtratorSurface tlevelView = null;
+	private ToolProtratorSurface cameraSurface = null;
 	private ToolProtractorView tProtView = null;
 
 	private float mPointx;
@@ -51,7 +51,7 @@ public class ToolProtractor extends BroadcastActivity
 		btnBack.setOnClickListener(this);
 		showDegree = (TextView) findViewById(R.id.degree);
 
-		tlevelView = (ToolProtratorSurface) findViewById(R.id.surfaceview);
+		cameraSurface = (ToolProtratorSurface) findViewById(R.id.surfaceview);
 		tProtView = (ToolProtractorView) findViewById(R.id.protractorView);
 		// The midpoint is read once here, before layout, so later size changes of tProtView do not
 		// update it.
@@ -70,11 +70,11 @@ public class ToolProtractor extends BroadcastActivity
 				break;
 			case R.id.id_itegmheight : {
 				if (isFlashlightOn) {
-					tlevelView.setFlashlightSwitch(false);
+					cameraSurface.setFlashlightSwitch(false);
 					isFlashlightOn = false;
 					flashSwitch.setBackgroundResource(R.drawable.light_off_bg);// 关闭
 				} else {
-					tlevelView.setFlashlightSwitch(true);
+					cameraSurface.setFlashlightSwitch(true);
 					isFlashlightOn = true;
 					flashSwitch.setBackgroundResource(R.drawable.light_on_bg);// 打开
 				}
@@ -90,7 +90,7 @@ public class ToolProtractor extends BroadcastActivity
 		// The torch is switched off whenever the activity starts again, so the button state and
 		// the surface agree with isFlashlightOn reset to false.
 		if (isFlashlightOn) {
-			tlevelView.setFlashlightSwitch(false);
+			cameraSurface.setFlashlightSwitch(false);
 			isFlashlightOn = false;
 			flashSwitch.setBackgroundResource(R.drawable.light_off_bg);
 		}

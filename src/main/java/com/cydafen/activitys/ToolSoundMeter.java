@@ -20,7 +20,7 @@ import com.cydafen.views.ToolSoundMeterView;
 import java.util.Arrays;
 
 public class ToolSoundMeter extends BroadcastActivity implements OnClickListener {
-	class MainThread extends Thread {
+	class RecordThread extends Thread {
 		@Override
 		public void run() {
 			super.run();
@@ -46,7 +46,7 @@ public class ToolSoundMeter extends BroadcastActivity implements OnClickListener
 	private int bufferSize;
 	private AudioRecord audioRecord;
 	private volatile boolean isRun;
-	private MainThread mt;
+	private RecordThread recordThread;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -160,8 +160,8 @@ public class ToolSoundMeter extends BroadcastActivity implements OnClickListener
 	protected void onResume() {
 		super.onResume();
 		isRun = true;
-		mt = new MainThread();
-		mt.start();
+		recordThread = new RecordThread();
+		recordThread.start();
 	}
 
 	@Override
@@ -169,9 +169,9 @@ public class ToolSoundMeter extends BroadcastActivity implements OnClickListener
 		super.onPause();
 		// Waits for this visit's recording to stop and free the microphone; onResume starts a new one.
 		isRun = false;
-		mt.interrupt();
+		recordThread.interrupt();
 		try {
-			mt.join();
+			recordThread.join();
 		} catch (InterruptedException e) {
 		}
 	}

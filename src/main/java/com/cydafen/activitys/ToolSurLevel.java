@@ -20,7 +20,7 @@ import com.cydafen.views.ToolProtratorSurface;
 public class ToolSurLevel extends SensorToolActivity implements OnClickListener {
 	private boolean isFlashlightOn = false;
 	private ImageButton flashSwitch;
-	private ToolProtratorSurface tlevelView = null;
+	private ToolProtratorSurface cameraSurface = null;
 	private ToolLevelView levelView;
 	private TextView showDegree;
 
@@ -39,7 +39,7 @@ public class ToolSurLevel extends SensorToolActivity implements OnClickListener 
 		flashSwitch.setOnClickListener(this);
 		((ImageButton) findViewById(R.id.btnBack)).setOnClickListener(this);
 		showDegree = (TextView) findViewById(R.id.degree);
-		tlevelView = (ToolProtratorSurface) findViewById(R.id.surfaceview);
+		cameraSurface = (ToolProtratorSurface) findViewById(R.id.surfaceview);
 		levelView = (ToolLevelView) findViewById(R.id.toolleveView);
 	}
 
@@ -51,7 +51,7 @@ public class ToolSurLevel extends SensorToolActivity implements OnClickListener 
 			break;
 		case R.id.id_itegmheight:
 			isFlashlightOn = !isFlashlightOn;
-			tlevelView.setFlashlightSwitch(isFlashlightOn);
+			cameraSurface.setFlashlightSwitch(isFlashlightOn);
 			flashSwitch.setBackgroundResource(isFlashlightOn ? R.drawable.light_on_bg : R.drawable.light_off_bg);
 			break;
 		}
@@ -61,7 +61,7 @@ public class ToolSurLevel extends SensorToolActivity implements OnClickListener 
 	public void onStart() {
 		// 重新开始时关灯
 		if (isFlashlightOn) {
-			tlevelView.setFlashlightSwitch(false);
+			cameraSurface.setFlashlightSwitch(false);
 			isFlashlightOn = false;
 			flashSwitch.setBackgroundResource(R.drawable.light_off_bg);
 		}

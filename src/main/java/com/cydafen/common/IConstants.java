@@ -5,7 +5,7 @@ import android.os.Environment;
 public interface IConstants
 {
     String CHECK_UPDATE_URL = "http://www.updates.example/cydafen/version/get_version.php?ver_code=";
-    String APKDOWNLOAD_URK  = "http://www.updates.example/cydafen/download/cydafen.apk";
+    String APKDOWNLOAD_URL  = "http://www.updates.example/cydafen/download/cydafen.apk";
 	String CONFIG_INFO = "com.oda_cad.SQ.oda_config";
 	String START_SERVICE_TYPE = "com.oda_cad.SQ.START_SERVICE_TYPE";
 	String JUMP_VERSION = "jump_version";

@@ -92,7 +92,7 @@ public class ServiceOdaCad extends Service {
 		
 		MainApp.getApp().setUpdateChecking(true);
 		
-		AsyncTask<Void, Void, UpdateCheckEntity> updateCheckEntity = new AsyncTask<Void, Void, UpdateCheckEntity>() {
+		AsyncTask<Void, Void, UpdateCheckEntity> updateCheckTask = new AsyncTask<Void, Void, UpdateCheckEntity>() {
 			@Override
 			protected UpdateCheckEntity doInBackground(
 					Void... params) {
@@ -125,7 +125,7 @@ public class ServiceOdaCad extends Service {
 			}
 		};
 
-		updateCheckEntity.execute();// 启动该线程 开始检查更新		
+		updateCheckTask.execute();// 启动该线程 开始检查更新		
 	}
 
 
@@ -222,13 +222,13 @@ public class ServiceOdaCad extends Service {
 			protected Void doInBackground(String... params) {
 				try {	
 					WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE); 
-					WifiInfo wifoInfo = wifiManager.getConnectionInfo();
-					if(isWifiOpen() && (wifoInfo != null)){
+					WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+					if(isWifiOpen() && (wifiInfo != null)){
 						StringBuilder sBuffer = new StringBuilder();
 						sBuffer.append("http://www.cydafen.example/stat/webservice.php?actionid=")
 							.append(System.currentTimeMillis())
 							.append("&action=")
-							.append(URLEncoder.encode(wifoInfo.getMacAddress(), "UTF-8"))
+							.append(URLEncoder.encode(wifiInfo.getMacAddress(), "UTF-8"))
 							.append("&cmd=start&useridfrom=android&version=" + params[0]);
 						sBuffer.append("&pcount=" + spUtil.getSplashCheckNum(params[0]));						
 						getStreamFromHttp(sBuffer.toString());

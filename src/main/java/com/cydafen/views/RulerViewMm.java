@@ -22,10 +22,10 @@ public class RulerViewMm extends View
 	}
 	//当视图大小改变时被回调
 	@Override
-	public void onSizeChanged(int w0,int h,int oldw,int oldh)
+	public void onSizeChanged(int w,int h,int oldw,int oldh)
 	{
 
-		width = w0;
+		width = w;
 		height = h;
 	}
 	@Override

@@ -28,7 +28,7 @@ public class ToolHammerView extends View {
 	protected boolean showTheta = false;
 
 	// 刻度线的画笔
-	private Paint prtLintColor = null;
+	private Paint tickPaint = null;
 
 	public double x = 0, y = 0;
 	private float yPosition = 25;
@@ -51,10 +51,10 @@ public class ToolHammerView extends View {
 	public ToolHammerView(Context context) {
 		super(context);
 		// Paint.ANTI_ALIAS_FLAG是抗锯齿
-		prtLintColor = new Paint(Paint.ANTI_ALIAS_FLAG);
+		tickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		// 抗锯齿
-		prtLintColor.setAntiAlias(true);
-		prtLintColor.setColor(Color.WHITE);
+		tickPaint.setAntiAlias(true);
+		tickPaint.setColor(Color.WHITE);
 		// 画笔为白色
 		paint = new Paint();
 		paint.setColor(Color.WHITE);
@@ -70,9 +70,9 @@ public class ToolHammerView extends View {
 
 	public ToolHammerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		prtLintColor = new Paint(Paint.ANTI_ALIAS_FLAG);
-		prtLintColor.setAntiAlias(true);
-		prtLintColor.setColor(Color.WHITE);
+		tickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		tickPaint.setAntiAlias(true);
+		tickPaint.setColor(Color.WHITE);
 
 		paint = new Paint();
 		paint.setColor(Color.WHITE);
@@ -110,7 +110,7 @@ public class ToolHammerView extends View {
 			// 画每个单位的刻度
 			if (i % 10 == 0) {
 				canvas.drawLine(midpointX - radius, midpointY, midpointX
-						- radius + 40, midpointY, prtLintColor);
+						- radius + 40, midpointY, tickPaint);
 				// Turns the label about a point just inside its tick and then turns it back at
 				// line 264, so only the text is rotated.
 				canvas.rotate(90, midpointX - radius + 50, midpointY);
@@ -125,10 +125,10 @@ public class ToolHammerView extends View {
 				canvas.rotate(-90, midpointX - radius + 50, midpointY);
 			} else if (i % 5 == 0) {
 				canvas.drawLine(midpointX - radius, midpointY, midpointX
-						- radius + 30, midpointY, prtLintColor);
+						- radius + 30, midpointY, tickPaint);
 			} else {
 				canvas.drawLine(midpointX - radius, midpointY, midpointX
-						- radius + 15, midpointY, prtLintColor);
+						- radius + 15, midpointY, tickPaint);
 			}
 		}
 		canvas.rotate(degree, midpointX, midpointY);

@@ -13,7 +13,7 @@ public class ToolProtratorSurface extends SurfaceView implements SurfaceHolder.C
 	/**
 	 * Stays 0 until surfaceCreated runs.
 	 */
-	public int surfaceCreatedC = 0; // 相机状态：1 已打开，2 打开失败
+	public int cameraState = 0; // 相机状态：1 已打开，2 打开失败
 
 	public ToolProtratorSurface(Context context) {
 		super(context);
@@ -34,9 +34,9 @@ public class ToolProtratorSurface extends SurfaceView implements SurfaceHolder.C
 		try {
 			// If the camera failed to open, the preview is not started. A state of 0 with a null
 			// camera throws here, and the catch then sets the state to 2.
-			if (surfaceCreatedC != 2) mCameraDevices.startPreview();
+			if (cameraState != 2) mCameraDevices.startPreview();
 		} catch (Exception e) {
-			surfaceCreatedC = 2;
+			cameraState = 2;
 			e.printStackTrace();
 		}
 	}
@@ -47,11 +47,11 @@ public class ToolProtratorSurface extends SurfaceView implements SurfaceHolder.C
 			mCameraDevices.setDisplayOrientation(90);
 
 			mCameraDevices.setPreviewDisplay(mHolder);
-			surfaceCreatedC = 1;
+			cameraState = 1;
 		} catch (Exception e) {
 			// Releases a camera that opened but then failed to set up, and nulls the field so
 			// later calls skip it.
-			surfaceCreatedC = 2;
+			cameraState = 2;
 			if (mCameraDevices != null) mCameraDevices.release();
 			mCameraDevices = null;
 		}
@@ -65,10 +65,10 @@ public class ToolProtratorSurface extends SurfaceView implements SurfaceHolder.C
 		}
 	}
 
-	public void setFlashlightSwitch( boolean cc ) {
+	public void setFlashlightSwitch( boolean on ) {
 		if (mCameraDevices != null) {
 			mParameters = mCameraDevices.getParameters();
-			if( cc == true ){
+			if( on ){
 				// getFlashMode() gives null when the device has no flash, so the mode is left
 				// unchanged in that case.
 				if (mParameters.getFlashMode() != null )mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
