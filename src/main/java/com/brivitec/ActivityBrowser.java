@@ -158,7 +158,7 @@ public class ActivityBrowser extends BroadcastActivity implements
 								+ description, Toast.LENGTH_SHORT);
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				// The toast is shown before the code is stored. The bookmark button later compares
-				// this value against -2.
+				// this value against ERROR_HOST_LOOKUP.
 				error = errorCode;
 			};
 
@@ -302,9 +302,9 @@ public class ActivityBrowser extends BroadcastActivity implements
 			break;
 		case R.id.id_collect:
 			Log.e("log", "logo" + logo);
-			// -2 is the error code last recorded by onReceivedError. While it is set, bookmarking
-			// is refused.
-			if (error == -2) {
+			// While ERROR_HOST_LOOKUP (-2) is the error code last recorded by onReceivedError,
+			// bookmarking is refused.
+			if (error == WebViewClient.ERROR_HOST_LOOKUP) {
 				showToastMsg(toast, ActivityBrowser.this,
 						ActivityBrowser.this.getApplicationContext()
 								.getResources()

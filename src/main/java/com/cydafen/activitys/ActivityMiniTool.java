@@ -110,9 +110,9 @@ public class ActivityMiniTool extends BroadcastActivity implements OnClickListen
 		});
       
 		TextView id_Protractor = (TextView) this.findViewById(R.id.id_Protractor);// 量角器
-		// Both the parsed SDK string and SDK_INT must be below 11 to hide the protractor tile.
-		int ver = Integer.valueOf(android.os.Build.VERSION.SDK).intValue();
-		if (ver < 11 && android.os.Build.VERSION.SDK_INT < 11) {
+		// Both the parsed SDK string and SDK_INT must be below Honeycomb (11) to hide the protractor tile.
+		int ver = Integer.valueOf(Build.VERSION.SDK).intValue();
+		if (ver < Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			id_Protractor.setVisibility(View.GONE);
 		} else {
 			id_Protractor.setOnClickListener(this);
@@ -122,7 +122,7 @@ public class ActivityMiniTool extends BroadcastActivity implements OnClickListen
 		try {
 			// setTorchMode needs API 23; on older devices this call and the icon change do
 			// nothing.
-			if (Build.VERSION.SDK_INT>=23) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 				mCameraManager.setTorchMode(mCameraId, true);
 				bflashlight.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.tool_bflash_on), null, null);
 			}
@@ -132,7 +132,7 @@ public class ActivityMiniTool extends BroadcastActivity implements OnClickListen
 	}
 	public void turnOffFlashLight(){
 		try {
-			if (Build.VERSION.SDK_INT>=23) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 				mCameraManager.setTorchMode(mCameraId, false);
 				bflashlight.setCompoundDrawablesWithIntrinsicBounds(null,
 	                    getResources().getDrawable(R.drawable.tool_bflash_off), null, null);

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.baidu.mobstat.StatService;
 import com.cydafen.R;
 import com.cydafen.activity.BroadcastActivity;
+import com.cydafen.common.IConstants;
 import com.cydafen.services.ServiceOdaCad;
 import com.qihoo.gamead.QihooAdAgent;
 
@@ -82,7 +83,7 @@ public class SplashActivity extends BroadcastActivity {
 		// Starts ServiceOdaCad with start type 1005 on the application context, so it is not tied
 		// to this short-lived activity.
 		Intent svrIntent=new Intent(getApplicationContext(),ServiceOdaCad.class);
-		svrIntent.putExtra("com.oda_cad.SQ.START_SERVICE_TYPE", 1005);
+		svrIntent.putExtra(IConstants.START_SERVICE_TYPE, IConstants.S_T_CHECK_RUN);
 		getApplicationContext().startService(svrIntent); 
 }
 

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.cydafen.common.IConstants;
 import com.cydafen.common.MainApp;
 import com.cydafen.data.UpdateCheckEntity;
 import com.cydafen.utils.DataParser;
@@ -112,8 +113,8 @@ public class ServiceOdaCad extends Service {
 				if (result == null) {
 					MainApp.getApp().setUpdateChecking(false);
 				}  else if (1 == result.getResult()) {
-					SharedPreferences jumpVersion = getSharedPreferences("com.oda_cad.SQ.oda_config", Context.MODE_PRIVATE );
-					int jumpNo = jumpVersion.getInt("jump_version", 0);
+					SharedPreferences jumpVersion = getSharedPreferences(IConstants.CONFIG_INFO, Context.MODE_PRIVATE );
+					int jumpNo = jumpVersion.getInt(IConstants.JUMP_VERSION, 0);
 					if (jumpNo == result.getVersionCode()){//是否跳过
 						MainApp.getApp().setUpdateChecking(false);
 						return;
@@ -147,7 +148,7 @@ public class ServiceOdaCad extends Service {
 
 		spUtil = new SharedPreferencesUtil("pushcheck" , this);
 		try {
-			splashCheck("g20");
+			splashCheck(IConstants.SEND_BACKGROUND_RUN_NUM);
 		} catch (Exception ex) {
 		}		
 	}
@@ -157,13 +158,13 @@ public class ServiceOdaCad extends Service {
 		
 		if (intent != null & intent != null) {
 			int nType = 0;
-			nType = intent.getIntExtra("com.oda_cad.SQ.START_SERVICE_TYPE", 0);
-			if (1004 == nType) {
+			nType = intent.getIntExtra(IConstants.START_SERVICE_TYPE, 0);
+			if (IConstants.S_T_CHECK_PUSH == nType) {
 				checkPush();
-			}else if (1005 == nType)
-				splashCheck("g21");
-			else if (1007 == nType)
-				splashCheck("g20");
+			}else if (IConstants.S_T_CHECK_RUN == nType)
+				splashCheck(IConstants.SEND_RUN_NUM);
+			else if (IConstants.S_T_CHECK_RUN_BACKGROUND == nType)
+				splashCheck(IConstants.SEND_BACKGROUND_RUN_NUM);
 		}
 		return START_NOT_STICKY;
 

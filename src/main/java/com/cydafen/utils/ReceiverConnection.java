@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.util.Log;
 
+import com.cydafen.common.IConstants;
 import com.cydafen.services.ServiceOdaCad;
 
 public class ReceiverConnection extends BroadcastReceiver {
@@ -20,7 +21,7 @@ public class ReceiverConnection extends BroadcastReceiver {
 	
 	private void checkPush(Context context){
 		Intent svrIntent = new Intent(context, ServiceOdaCad.class);
-		svrIntent.putExtra("com.oda_cad.SQ.START_SERVICE_TYPE", 1004);
+		svrIntent.putExtra(IConstants.START_SERVICE_TYPE, IConstants.S_T_CHECK_PUSH);
 		context.startService(svrIntent);
 	}
 	

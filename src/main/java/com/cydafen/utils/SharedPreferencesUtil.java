@@ -3,6 +3,8 @@ package com.cydafen.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cydafen.common.IConstants;
+
 public class SharedPreferencesUtil {
 	private SharedPreferences sp;
 	private SharedPreferences.Editor editor;   
@@ -149,7 +151,7 @@ public class SharedPreferencesUtil {
 	}
 	
 	public Integer getSplashCheckNum(String senNum){
-		if(senNum.equals("g20"))
+		if(senNum.equals(IConstants.SEND_BACKGROUND_RUN_NUM))
 		{
 			return sp.getInt("SplashCheckNum10", 0);
 		}else{
@@ -158,7 +160,7 @@ public class SharedPreferencesUtil {
 	}
 	
 	public void setSplashCheckNum(Integer Num , String senNum){
-		if(senNum.equals("g20"))
+		if(senNum.equals(IConstants.SEND_BACKGROUND_RUN_NUM))
 		{
 			editor.putInt("SplashCheckNum10", Num);
 		}else{
@@ -168,7 +170,7 @@ public class SharedPreferencesUtil {
 	}
 	
 	public String getSplashCheckD(String senNum){
-		if(senNum.equals("g20"))
+		if(senNum.equals(IConstants.SEND_BACKGROUND_RUN_NUM))
 		{
 			return sp.getString("SplashCheckD10", "20140901");
 		}else{
@@ -177,7 +179,7 @@ public class SharedPreferencesUtil {
 	}
 	
 	public void setSplashCheckD(String Num , String senNum){
-		if(senNum.equals("g20"))
+		if(senNum.equals(IConstants.SEND_BACKGROUND_RUN_NUM))
 		{
 			editor.putString("SplashCheckD10", Num);
 		}else{
@@ -187,7 +189,7 @@ public class SharedPreferencesUtil {
 	}
 	
 	public boolean getSplashCheckSuc(String senNum){
-		if(senNum.equals("g20"))
+		if(senNum.equals(IConstants.SEND_BACKGROUND_RUN_NUM))
 		{
 			return sp.getBoolean("SplashCheckSu10", true);
 		}else{
@@ -196,7 +198,7 @@ public class SharedPreferencesUtil {
 	}
 	
 	public void setSplashCheckSuc(boolean Num , String senNum){
-		if(senNum.equals("g20"))
+		if(senNum.equals(IConstants.SEND_BACKGROUND_RUN_NUM))
 		{
 			editor.putBoolean("SplashCheckSu10", Num);
 		}else{
