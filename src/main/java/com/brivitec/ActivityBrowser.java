@@ -42,7 +42,6 @@ import com.brivitec.utils.BitmapUtils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Browser screen for the URL passed as the "URL" extra. Saves each finished page to "urlHistory"
@@ -331,7 +330,6 @@ public class ActivityBrowser extends BroadcastActivity implements
 				}
 			} else {
 				Map<String, ?> filemap = urlSp.getAll();
-				Set<String> keyset = filemap.keySet();
 				if (filemap.containsKey(url)) {
 					showToastMsg(toast, ActivityBrowser.this,
 							ActivityBrowser.this.getApplicationContext()

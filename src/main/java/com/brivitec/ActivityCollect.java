@@ -201,7 +201,7 @@ public class ActivityCollect extends BroadcastActivity implements
 		final UrlItem urlitem = (UrlItem) adapterList.getItem(position);
 
 		AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
-		View view = (View) LayoutInflater.from(this).inflate(
+		View view = LayoutInflater.from(this).inflate(
 				R.layout.delete_menu, null);
 		TextView name = (TextView) view.findViewById(R.id.name);
 		// iscreenWidth and dip2px come from the base activity.

@@ -133,16 +133,12 @@ public class ToolHammer extends BroadcastActivity implements OnClickListener,Sen
 				
 				float degree = 0;
 				
-				float ax, ay;
-				double g = 0;
-				ax = x;
-				ay = y;
 				// Uses only the x and y gravity components; when both are 0, g is 0 and the angle
 				// is undefined.
-				g = Math.sqrt(ax * ax + ay * ay);
+				double g = Math.sqrt(x * x + y * y);
 				// Clamping guards against rounding pushing the ratio outside [-1,1], which would
 				// make acos return NaN.
-				double cos = ay / g;
+				double cos = y / g;
 				if (cos > 1) {
 					cos = 1;
 				} else if (cos < -1) {
@@ -150,8 +146,8 @@ public class ToolHammer extends BroadcastActivity implements OnClickListener,Sen
 				}
 				double rad = Math.acos(cos);
 				// acos gives only 0..pi, so negative x maps to the other half, giving 0..2pi. For
-				// example ax=-1, ay=0 gives 3pi/2.
-				if (ax < 0) {
+				// example x=-1, y=0 gives 3pi/2.
+				if (x < 0) {
 					rad = 2 * Math.PI - rad;
 				}
 

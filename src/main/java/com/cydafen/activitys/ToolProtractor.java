@@ -113,7 +113,7 @@ public class ToolProtractor extends BroadcastActivity
 				// sides of the midpoint give the same angle. When x equals mPointx the division
 				// gives plus or minus infinity and atan returns plus or minus 90; if y also equals
 				// mPointy the result is NaN.
-				Double angle = Math.atan((mPointy - y) / (mPointx - x));
+				double angle = Math.atan((mPointy - y) / (mPointx - x));
 				float degree = (float) Math.toDegrees(angle);
 				// The label shows only the magnitude, while tProtView receives the signed angle to
 				// draw the side of the line.
@@ -129,7 +129,7 @@ public class ToolProtractor extends BroadcastActivity
 				returnBr = true;
 				float x = event.getX();
 				float y = event.getY();
-				Double angle = Math.atan((mPointy - y) / (mPointx - x));
+				double angle = Math.atan((mPointy - y) / (mPointx - x));
 				float degree = (float) Math.toDegrees(angle);
 				showDegree.setText(fnum.format(Math.abs(degree)));
 				tProtView.setDegree(degree);

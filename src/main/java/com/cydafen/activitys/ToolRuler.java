@@ -91,7 +91,7 @@ public class ToolRuler extends BroadcastActivity implements View.OnClickListener
 		rightPointLayout.setMargins(0, iscreenHeight/2, 0, iscreenHeight/2-iPointWH);
 
 		//右点初始距离
-		rightPointValue=(double)((double)(iscreenHeight/2+iPointWH/2)/pxmm);
+		rightPointValue=(iscreenHeight/2+iPointWH/2)/pxmm;
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -107,7 +107,7 @@ public class ToolRuler extends BroadcastActivity implements View.OnClickListener
 		textPaint.setColor(Color.BLACK);
 
 		// 初始化距离--左点默认在最上边
-		leftPointValue=(double)(iPointWH/2/pxmm);
+		leftPointValue=iPointWH/2/pxmm;
 		textMM.setText(fnum.format(Math.abs(rightPointValue-leftPointValue)));
 
 
@@ -161,7 +161,7 @@ public boolean onTouch(View v, MotionEvent event) {
 				// 70 that centre is 35 px lower.
 				double itempPY=(iPointStartYT+iPointWH/2);
 				//距离起点的尺寸毫米数
-				leftPointValue=(double)itempPY/pxmm;
+				leftPointValue=itempPY/pxmm;
 			}
 
 		}
@@ -175,7 +175,7 @@ public boolean onTouch(View v, MotionEvent event) {
 				iPointRightButton.setLayoutParams(rightPointLayout);
 				double itempPY=(iPointStartYT+iPointWH/2);
 
-				rightPointValue=(double)itempPY/pxmm;
+				rightPointValue=itempPY/pxmm;
 
 			}
 

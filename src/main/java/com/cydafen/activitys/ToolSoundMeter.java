@@ -49,7 +49,7 @@ public class ToolSoundMeter extends BroadcastActivity implements OnClickListener
 	private RecordThread recordThread;
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			soundMeter.setDegrees(msg.arg1);
 			degree = (msg.arg1 - 60) * 2;

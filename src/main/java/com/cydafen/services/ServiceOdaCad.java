@@ -156,9 +156,8 @@ public class ServiceOdaCad extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
-		if (intent != null & intent != null) {
-			int nType = 0;
-			nType = intent.getIntExtra(IConstants.START_SERVICE_TYPE, 0);
+		if (intent != null) {
+			int nType = intent.getIntExtra(IConstants.START_SERVICE_TYPE, 0);
 			if (IConstants.S_T_CHECK_PUSH == nType) {
 				checkPush();
 			}else if (IConstants.S_T_CHECK_RUN == nType)

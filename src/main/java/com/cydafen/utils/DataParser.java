@@ -28,8 +28,7 @@ public class DataParser {
 				nodeName = xmlPullParser.getName();
                 break;
 			case XmlPullParser.TEXT: {
-				String strValue;
-				strValue = xmlPullParser.getText();
+				String strValue = xmlPullParser.getText();
 				strValue = strValue.trim().replace("\\n", "\n");
 
 				if (strValue.length() != 0) {

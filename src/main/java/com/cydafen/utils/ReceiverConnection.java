@@ -15,7 +15,7 @@ import com.cydafen.common.IConstants;
 import com.cydafen.services.ServiceOdaCad;
 
 public class ReceiverConnection extends BroadcastReceiver {
-	private android.app.DownloadManager manager; 
+	private DownloadManager manager; 
 	private SharedPreferences fileSp;
 	private SharedPreferences.Editor fEditor;
 	
@@ -37,15 +37,15 @@ public class ReceiverConnection extends BroadcastReceiver {
 			if (State.CONNECTED == wifiState || State.CONNECTED == mobileState) {
 				checkPush(context);
 			}	
-			manager = (android.app.DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+			manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 			fileSp =context.getSharedPreferences("urlfilelist",Context.MODE_APPEND);
 			fEditor = fileSp.edit();
 		}catch(Exception e){
 		}
 		
-		if (intent.getAction().equals(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)) { 
+		if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) { 
 			 
-        long id = intent.getLongExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+        long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
         
         DownloadManager.Query query = new DownloadManager.Query(); 
         query.setFilterById(id); 

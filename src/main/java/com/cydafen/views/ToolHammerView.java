@@ -94,7 +94,7 @@ public class ToolHammerView extends View {
 	@Override
 	public void draw(Canvas canvas) {
 		// 画圆
-		canvas.drawCircle(midpointX, midpointY, (float) 8, paint);
+		canvas.drawCircle(midpointX, midpointY, 8, paint);
 		canvas.drawCircle(midpointX, midpointY, radius / 5, paint);
 		canvas.drawCircle(midpointX, midpointY, radius * 3 / 5, paint);
 		canvas.drawCircle(midpointX, midpointY, radius, paint);
@@ -111,8 +111,8 @@ public class ToolHammerView extends View {
 			if (i % 10 == 0) {
 				canvas.drawLine(midpointX - radius, midpointY, midpointX
 						- radius + 40, midpointY, tickPaint);
-				// Turns the label about a point just inside its tick and then turns it back at
-				// line 264, so only the text is rotated.
+				// Turns the label about a point just inside its tick and then turns it back after
+				// drawing it, so only the text is rotated.
 				canvas.rotate(90, midpointX - radius + 50, midpointY);
 				// From 270 onward the label shows 360 - i, so for example i = 300 is labelled 60.
 				if (i >= 270) {
