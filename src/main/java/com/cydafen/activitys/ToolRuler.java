@@ -23,7 +23,7 @@ import com.cydafen.views.RulerViewMm;
  */
 public class ToolRuler extends BroadcastActivity implements View.OnClickListener,View.OnTouchListener{
 
-	double y=0;
+	double heightMm=0;
 	public double inchHeight=4.36f;
 	//单位像素--英寸和毫米
 	public static double pxinch,pxmm;
@@ -60,10 +60,10 @@ public class ToolRuler extends BroadcastActivity implements View.OnClickListener
 			inchHeight =  temp;
 		}
 		// 屏幕高度的毫米数
-		y=inchHeight*25.4;
+		heightMm=inchHeight*25.4;
 
 		//每毫米像素数
-		pxmm=iscreenHeight/y;
+		pxmm=iscreenHeight/heightMm;
 
 		//每英寸像素数
 		pxinch=iscreenHeight/inchHeight;
