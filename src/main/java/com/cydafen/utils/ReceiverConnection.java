@@ -69,11 +69,11 @@ public class ReceiverConnection extends BroadcastReceiver {
                 	if (columnName.equals("local_filename")){
                 		localurl = columnValue;
                 		filename = localurl.substring(localurl.lastIndexOf("/")+1);
-                	}
-                	if(columnValue!=null && !columnValue.equals(""))
-                	{
-                		fEditor.putString(localurl, filename);
-                        fEditor.commit();
+                		if(columnValue!=null && !columnValue.equals(""))
+                		{
+                			fEditor.putString(localurl, filename);
+                			fEditor.commit();
+                		}
                 	}
                 }
             } 
